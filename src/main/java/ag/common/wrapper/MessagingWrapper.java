@@ -1,0 +1,54 @@
+package ag.common.wrapper;
+
+import android.util.Log;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+
+public class MessagingWrapper extends Wrapper {
+    private final static String TAG = MessagingWrapper.class.getSimpleName();
+    private static final String applicationTopic = "android_webview";
+    private static final String system = "system";
+    private static final String webkitCondition = "webkit_condition";
+
+
+    /**
+     * Each topic is subscribed in its own try, so one failure does not stop the others.
+     */
+    public static void initTopics() {
+        initTopic(system);
+        initTopic(webkitCondition);
+        initTopic(applicationTopic);
+    }
+
+    /**
+     * The argument is passed to subscribeToTopic as the topic name. Subscription is asynchronous
+     * and its outcome is only logged.
+     */
+    public static void initTopic(String token) {
+        try {
+            FirebaseMessaging.getInstance().setDeliveryMetricsExportToBigQuery(true);
+            FirebaseMessaging.getInstance().subscribeToTopic(token)
+                    .addOnSuccessListener(result -> Log.i(TAG, "subscribeToTopic:" + token))
+                    .addOnCanceledListener(() -> Log.i(TAG, "subscribeToTopic:"))
+                    .addOnFailureListener(e -> Log.i(TAG, "Failure subscribeToTopic:" + token));
+            FirebaseMessaging.getInstance().setDeliveryMetricsExportToBigQuery(true);
+        } catch (NullPointerException | NoSuchFieldError e) {
+            Log.i(TAG, "NullPointerException", e);
+        } catch (RuntimeException | NoSuchMethodError | AbstractMethodError e) {
+            Log.i(TAG, "RuntimeException", e);
+        }
+    }
+
+    public static void removeNewUser() {
+    }
+
+    public static void removeTopic(String token) {
+        try {
+            // Only success and cancellation are logged.
+            FirebaseMessaging.getInstance().unsubscribeFromTopic(token).addOnSuccessListener(result -> Log.i(TAG, "unsubscribeFromTopic:" + token)).addOnCanceledListener(() -> Log.i(TAG, "unsubscribeFromTopic:"));
+        } catch (RuntimeException e) {
+            Log.i(TAG, "RuntimeException", e);
+        }
+
+    }
+}

@@ -1,0 +1,9 @@
+package ru.ag.mobilewebv3common;
+
+/**
+ * Receives either a token or an error message text.
+ */
+public interface SMSListener{
+    void onSuccess(String Token);
+    void onError(String errMsg);
+}

@@ -1,0 +1,117 @@
+package ru.ag.mobilewebv3common.webtools;
+
+import ag.common.tools.GlobalVar;
+import ag.common.tools.WinTools;
+import ag.common.wrapper.NotificationWrapper;
+import ag.service.AppNotifyManager;
+
+import android.app.Activity;
+import android.util.Log;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
+import com.google.gson.Gson;
+
+import ru.ag.mobilewebv3common.MainActivity;
+
+public class PushManager extends  WebClass {
+
+    private static final String TAG = PushManager.class.getSimpleName();
+    /**
+     * Holds the most recently constructed instance. The static coll* methods reach only that
+     * instance's WebView.
+     */
+    private static PushManager pushManager;
+
+
+    public PushManager(Activity Context, WebView webView){
+        super( Context,  webView );
+        pushManager = this;
+    }
+
+    @JavascriptInterface
+    public int getPushCount(){
+
+        int size = NotificationWrapper.getNotificationStorage().size();
+        Log.i(TAG, "size: " +size );
+        return size;
+    }
+
+    @JavascriptInterface
+    public boolean pushAccepted() {
+
+        Activity activity = WinTools.CurrentActivity();
+        // Only the shared MainActivity can answer; any other current activity, or none, gives
+        // false.
+        if(activity instanceof MainActivity) return  ((MainActivity)activity).pushAccepted();
+        return false;
+    };
+
+    @JavascriptInterface
+    public boolean requestAcceptState() {
+        Activity activity = WinTools.CurrentActivity();
+        if(activity instanceof MainActivity) return  ((MainActivity)activity).callPushAccept();
+        return false;
+    };
+
+    @JavascriptInterface
+    public void userProperty(int auth, String role, String stat, int[] sub)
+    {
+        // Gson turns the array into JSON text, so {1,2} is stored as "[1,2]". The int auth is
+        // stored as a long.
+        GlobalVar.GlobalVars().setPrefStr("user.subscription", (new Gson()).toJson(sub) );
+        GlobalVar.GlobalVars().setPrefLong("provider.id", auth);
+        GlobalVar.GlobalVars().setPrefStr("profile.role", role);
+        GlobalVar.GlobalVars().setPrefStr("user.stat", stat );
+
+        Log.i(TAG, "user.subscription: " + GlobalVar.GlobalVars().getPrefStr("user.subscription"));
+        Log.i(TAG, "provider.id: " + GlobalVar.GlobalVars().getPrefLong("provider.id",0));
+        Log.i(TAG, "profile.role: " + GlobalVar.GlobalVars().getPrefStr("profile.role"));
+        Log.i(TAG, "user.stat: " + GlobalVar.GlobalVars().getPrefStr("user.stat"));
+    }
+
+    @JavascriptInterface
+    public  String getPush(int auth, String role, String stat, int[] sub) {
+        userProperty( auth,  role, stat,  sub);
+        return null;
+    }
+
+
+    @JavascriptInterface
+    public void delete(int type){
+        // The given type is used as the id to remove from notification storage.
+        NotificationWrapper.getNotificationStorage().removeId( type );
+    };
+
+    public static boolean collNewPushNotification(){
+        Log.i(TAG, "collPushTokenEvent:" );
+        if( pushManager != null) {
+            Log.i(TAG, "collPushTokenEvent:ok" );
+            // loadUrl has to run on the UI thread. True means the script was queued, not that it
+            // ran. It is false until some PushManager has been created.
+            pushManager.mContext.runOnUiThread(() -> pushManager.webView.loadUrl("javascript:AndroidPushManagerEvent.onNewPush()"));
+            return true;
+        }
+
+        Log.i(TAG, "collPushTokenEvent:skip" );
+        return false;
+    }
+
+    public static boolean collPushAccept(){
+        Log.i(TAG, "collPushAccept:" );
+        if( pushManager != null) {
+            Log.i(TAG, "collPushTokenEvent:ok" );
+            pushManager.mContext.runOnUiThread(() -> pushManager.webView.loadUrl("javascript:AndroidPushManagerEvent.onAcceptedPush()"));
+            return true;
+        }
+
+        Log.i(TAG, "collPushAccept:skip" );
+        return false;
+    }
+
+    @JavascriptInterface
+    public void send(String text, String text2){
+        // Passes both texts to sendTile together with the global context.
+        AppNotifyManager.sendTile(WinTools.getContext(), text, text2);
+    };
+}
