@@ -1,0 +1,9 @@
+package ag.common.data;
+
+public class ResponseObject {
+    /**
+     * Base of the models' load callbacks.
+     */
+    public interface LoaderResult {
+    }
+}

@@ -1,0 +1,7 @@
+package ag.common.wrapper;
+
+/**
+ * Base of the static wrappers around outside services.
+ */
+public class Wrapper {
+}
