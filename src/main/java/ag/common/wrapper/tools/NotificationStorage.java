@@ -33,7 +33,7 @@ public class NotificationStorage {
      */
     protected synchronized void save() {
         try {
-            Gson gson = new Gson();
+            Gson gson = new GsonBuilder().setDateFormat("MMM dd, yyyy HH:mm:ss").create();
 
             String json = gson.toJson(pushNotifications);
             Log.i(TAG, "save: " + json);

@@ -232,7 +232,7 @@ public class PushNotification extends DataObject {
             if (Users.user != null) {
                 return Users.getCurrentUserSubscriptionsArray();
             } else {
-                String s = GlobalVar.GlobalVars().getPrefStr("user.subscription");
+                String s = GlobalVar.GlobalVars().getPrefStr("user.subscription", "[]");
                 try {
                     return new Gson().fromJson(s, int[].class);
                 } catch (JsonSyntaxException e) {
