@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.util.Pair;
 
-import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.perf.FirebasePerformance;
 import com.google.gson.Gson;
