@@ -44,9 +44,8 @@ import ru.ag.mobilewebv3common.webtools.PushToken;
 public class a24hFireBaseMassagingService extends FirebaseMessagingService {
     private final static String TAG = a24hFireBaseMassagingService.class.getCanonicalName();
     /**
-     * This holds the raw "value" data field between parserRemoteMessage and onMessageReceived. It
-     * is reset to "0" only when the data map is non-empty, so the parser must run before it is
-     * read.
+     * This holds the raw "value" data field between parserRemoteMessage and onMessageReceived. The
+     * parser resets it to "0" for every message, so it must run before it is read.
      */
     protected String value = "0";
     private static int pong = 0;
@@ -95,8 +94,8 @@ public class a24hFireBaseMassagingService extends FirebaseMessagingService {
             pushNotification.destination.description = remoteMessage.getNotification().getBody();
         }
         Log.d(TAG, "remoteMessage.getData().size: " + remoteMessage.getData().size());
+        value = "0";
         if (!remoteMessage.getData().isEmpty()) {
-            value = "0";
             // Keys are matched exactly, and unknown keys are ignored. Each key is handled on its
             // own, so iteration order does not matter.
             for (Map.Entry<String, String> entry : remoteMessage.getData().entrySet()) {
@@ -144,9 +143,13 @@ public class a24hFireBaseMassagingService extends FirebaseMessagingService {
                     }
                 }
                 if (entry.getKey().equals("time_start")) {
-                    pushNotification.timeStart = TimeFunc.parse(entry.getValue());
-                    if (pushNotification.timeStart != null)
-                        Log.i(TAG, "pushNotification.timeStart:" + pushNotification.timeStart);
+                    try {
+                        pushNotification.timeStart = TimeFunc.parse(entry.getValue());
+                        if (pushNotification.timeStart != null)
+                            Log.i(TAG, "pushNotification.timeStart:" + pushNotification.timeStart);
+                    } catch (ArrayIndexOutOfBoundsException e) {
+                        Log.i(TAG, "ArrayIndexOutOfBoundsException", e);
+                    }
                 }
                 if (entry.getKey().equals("not_public")) {
                     // Only the exact string "true" sets the flag. "TRUE" or "1" give false.

@@ -93,8 +93,10 @@ public class Profiles extends DataObject {
 
     /**
      * Matches the numeric id of the embedded Profile, not the string id that getProfile uses.
+     * Returns null until the list is loaded.
      */
     public static Profiles getProfileType(long profile_id) {
+        if (all == null) return null;
         for (Profiles item : all) {
             if (item.profile.id == profile_id) {
                 return item;

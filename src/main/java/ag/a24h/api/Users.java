@@ -150,7 +150,7 @@ public class Users extends DataObject {
 
     /**
      * Parses the subscription JSON as an int array. For example, "[3,7]" gives {3, 7}. Malformed
-     * JSON is logged and gives an empty array.
+     * JSON is logged and gives an empty array, and so do empty text and "null".
      */
     public static int[] getCurrentUserSubscriptionsArray() {
         int[] ints = {};
@@ -161,7 +161,7 @@ public class Users extends DataObject {
             Log.i(TAG, "JsonSyntaxException", e);
         }
 
-        return ints;
+        return ints != null ? ints : new int[]{};
     }
 
     /**
@@ -298,16 +298,18 @@ public class Users extends DataObject {
 
             if (Users.network != null) {
                 Users.Provider provider = Users.user == null ? Users.network.provider : Users.user.provider;
-                if (provider != null) {
-                    ret = provider.landing.support.phone != null && !provider.landing.support.phone.isEmpty() ? provider.landing.support.phone : Users.network.default_.support.phone;
+                // Missing network defaults read as empty values.
+                Default.Support defaults = Users.network.default_ != null && Users.network.default_.support != null ? Users.network.default_.support : new Default.Support();
+                if (provider != null && provider.landing != null && provider.landing.support != null) {
+                    ret = provider.landing.support.phone != null && !provider.landing.support.phone.isEmpty() ? provider.landing.support.phone : defaults.phone;
                     // Falls back to the default email only when the provider email is null. An
                     // empty provider email is returned as it is.
                     if (ret.isEmpty())
-                        ret = provider.landing.support.email == null ? Users.network.default_.support.email : provider.landing.support.email;
+                        ret = provider.landing.support.email == null ? defaults.email : provider.landing.support.email;
                 }
-                else if (Users.network.default_ != null) {
-                    // Without any provider, only the network defaults are used, and each missing
-                    // value becomes "".
+                else if (Users.network.default_ != null && Users.network.default_.support != null) {
+                    // Without any provider support data, only the network defaults are used, and
+                    // each missing value becomes "".
                     ret = Users.network.default_.support.phone != null && !Users.network.default_.support.phone.isEmpty() ? Users.network.default_.support.phone : "";
                     if (ret.isEmpty())
                         ret = Users.network.default_.support.email == null ? "" : Users.network.default_.support.email;

@@ -62,12 +62,14 @@ public class FirebaseWrapper extends Wrapper {
     }
 
     /**
-     * Needs Users.user to be non-null whenever isInit is true.
+     * Needs Users.user to be non-null whenever isInit is true. The Guest property is set only once
+     * analytics has been stored.
      */
     public static void initUser() {
         if (isInit) {
             FirebaseWrapper.getFirebaseCrashlytics().setUserId(String.valueOf(Users.user.id));
-            FirebaseWrapper.getFireBaseAnalytics().setUserProperty("Guest", (Users.user.is_guest) ? "yes" : "no");
+            if (mFireBaseAnalytics != null)
+                FirebaseWrapper.getFireBaseAnalytics().setUserProperty("Guest", (Users.user.is_guest) ? "yes" : "no");
         }
     }
 
@@ -210,10 +212,10 @@ public class FirebaseWrapper extends Wrapper {
     }
 
     /**
-     * Checks only isInit, not whether the analytics instance is set.
+     * Does nothing until setup has run and stored the analytics instance.
      */
     public static void logEvent(String event, Bundle bundle) {
-        if (isInit) {
+        if (isInit && mFireBaseAnalytics != null) {
             FirebaseWrapper.getFireBaseAnalytics().logEvent(event, bundle);
         }
 

@@ -73,6 +73,13 @@ public class ModelsTest {
         assertEquals("100", Users.Network.support());
         Users.network.default_.support.phone = "";
         assertEquals("default@localhost", Users.Network.support());
+
+        // A provider without landing data, and a network without defaults.
+        Users.user = gson.fromJson("{\"provider\":{\"id\":4}}", Users.class);
+        assertEquals("default@localhost", Users.Network.support());
+        Users.network.default_ = null;
+        Users.user = gson.fromJson("{\"provider\":{\"id\":3,\"landing\":{\"support\":{\"email\":\"user@localhost\"}}}}", Users.class);
+        assertEquals("user@localhost", Users.Network.support());
     }
 
     @Test
@@ -93,6 +100,7 @@ public class ModelsTest {
         assertEquals(2, kid.getId());
         assertEquals(1, gson.fromJson("{\"id\":\"a\"}", Profiles.class).getId());
         assertEquals(0, new Profiles().getId());
+        assertNull(Profiles.getProfileType(1));
 
         Profiles.setCurrent(adult);
         assertEquals("adult", GlobalVar.GlobalVars().getPrefStr("profile.role"));

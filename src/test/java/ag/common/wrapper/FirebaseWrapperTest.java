@@ -72,6 +72,13 @@ public class FirebaseWrapperTest {
         RuntimeException failure = new RuntimeException("page failed");
         FirebaseWrapper.recordException(failure);
         assertTrue(FirebaseWrapper.getFirebaseCrashlytics().exceptions.contains(failure));
+
+        // A setup that threw after isInit was set, before analytics was stored.
+        FirebaseWrapper.mFireBaseAnalytics = null;
+        FirebaseWrapper.logEvent("custom", params);
+        Users.user.id = 43;
+        FirebaseWrapper.initUser();
+        assertEquals("43", FirebaseWrapper.getFirebaseCrashlytics().userId);
     }
 
     @Test

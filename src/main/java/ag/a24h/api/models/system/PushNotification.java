@@ -16,6 +16,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.annotations.SerializedName;
 
+import java.math.BigInteger;
 import java.util.Date;
 
 public class PushNotification extends DataObject {
@@ -155,9 +156,8 @@ public class PushNotification extends DataObject {
         }
 
         /**
-         * Comparison is by String.compareTo, so it is lexicographic and not numeric. For example,
-         * "1.10" sorts before "1.9", so with value "1.9" a 1.10 app passes "low". Unlike the build
-         * check, an unknown comparison fails here.
+         * "low" and "hi" compare dotted versions part by part, numbers as numbers, so "1.10" is
+         * above "1.9". Unlike the build check, an unknown comparison fails here.
          */
         private boolean checkValue(String s2) {
             switch (typeOfComparison) {
@@ -165,13 +165,26 @@ public class PushNotification extends DataObject {
                     Log.i(TAG, String.format("eq %s = %s = %s", value, s2, value.equals(s2) ? "true" : "false"));
                     return s2.equals(value);
                 case "low":
-                    Log.i(TAG, String.format("low %s >= %s = %d", value, s2, value.compareTo(s2)));
-                    return value.compareTo(s2) >= 0;
+                    Log.i(TAG, String.format("low %s >= %s = %d", value, s2, compareVersions(value, s2)));
+                    return compareVersions(value, s2) >= 0;
                 case "hi":
-                    Log.i(TAG, String.format("hi %s < %s = %d", value, s2, value.compareTo(s2)));
-                    return value.compareTo(s2) < 0;
+                    Log.i(TAG, String.format("hi %s < %s = %d", value, s2, compareVersions(value, s2)));
+                    return compareVersions(value, s2) < 0;
             }
             return false;
+        }
+
+        /**
+         * Missing parts count as "0"; parts that are not both numbers compare as text.
+         */
+        private static int compareVersions(String v1, String v2) {
+            String[] p1 = v1.split("\\."), p2 = v2.split("\\.");
+            for (int i = 0; i < Math.max(p1.length, p2.length); i++) {
+                String a = i < p1.length ? p1[i] : "0", b = i < p2.length ? p2[i] : "0";
+                int c = a.matches("\\d+") && b.matches("\\d+") ? new BigInteger(a).compareTo(new BigInteger(b)) : a.compareTo(b);
+                if (c != 0) return c;
+            }
+            return 0;
         }
 
     }
@@ -226,7 +239,7 @@ public class PushNotification extends DataObject {
 
         /**
          * With no loaded user, subscriptions come from a JSON int array saved in preferences.
-         * Malformed JSON yields an empty array.
+         * Malformed JSON, empty text and "null" yield an empty array.
          */
         protected int[] getCurrentUserSubscriptionsArray() {
             if (Users.user != null) {
@@ -234,7 +247,8 @@ public class PushNotification extends DataObject {
             } else {
                 String s = GlobalVar.GlobalVars().getPrefStr("user.subscription", "[]");
                 try {
-                    return new Gson().fromJson(s, int[].class);
+                    int[] subscriptions = new Gson().fromJson(s, int[].class);
+                    if (subscriptions != null) return subscriptions;
                 } catch (JsonSyntaxException e) {
                     Log.i(TAG, "JsonSyntaxException", e);
                 }

@@ -66,6 +66,8 @@ public class PushNotificationTest {
         assertTrue(allows("packet_id", true, "2"));
         assertFalse(allows("packet_id", true, "3"));
         assertFalse(allows("packet_id", false, "1"));
+        GlobalVar.GlobalVars().setPrefStr("user.subscription", "");
+        assertFalse(allows("packet_id", true, "1"));
         // With no user, device or profile loaded: group and vendor refuse, profile_id lets through.
         assertFalse(allows("group", false, "1"));
         assertFalse(allows("vendor", false, "sony"));
@@ -87,6 +89,9 @@ public class PushNotificationTest {
         assertTrue(allows("profile_type", true, "kid"));
         assertFalse(allows("profile_id", false, "3"));
         assertTrue(allows("packet_id", true, "4"));
+        Users.subscriptions = null;
+        GlobalVar.GlobalVars().setPrefStr("user.subscription", "");
+        assertTrue(allows("packet_id", false, "4"));
     }
 
     @Test
@@ -102,6 +107,8 @@ public class PushNotificationTest {
         assertTrue(allowsApp("app_version", "eq", "3.0"));
         assertFalse(allowsApp("app_version", "low", "2.9"));
         assertFalse(allowsApp("app_version", "hi", "3.0"));
+        assertTrue(allowsApp("app_version", "low", "10.0"));
+        assertFalse(allowsApp("app_version", "hi", "10.0"));
         assertFalse(allowsApp("app_version", "between", "3.0"));
         assertTrue(allowsApp("app_language", "eq", "de"));
 
