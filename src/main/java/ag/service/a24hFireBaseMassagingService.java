@@ -143,13 +143,9 @@ public class a24hFireBaseMassagingService extends FirebaseMessagingService {
                     }
                 }
                 if (entry.getKey().equals("time_start")) {
-                    try {
-                        pushNotification.timeStart = TimeFunc.parse(entry.getValue());
-                        if (pushNotification.timeStart != null)
-                            Log.i(TAG, "pushNotification.timeStart:" + pushNotification.timeStart);
-                    } catch (ArrayIndexOutOfBoundsException e) {
-                        Log.i(TAG, "ArrayIndexOutOfBoundsException", e);
-                    }
+                    pushNotification.timeStart = TimeFunc.parse(entry.getValue());
+                    if (pushNotification.timeStart != null)
+                        Log.i(TAG, "pushNotification.timeStart:" + pushNotification.timeStart);
                 }
                 if (entry.getKey().equals("not_public")) {
                     // Only the exact string "true" sets the flag. "TRUE" or "1" give false.
