@@ -307,12 +307,12 @@ public class Users extends DataObject {
                     if (ret.isEmpty())
                         ret = provider.landing.support.email == null ? defaults.email : provider.landing.support.email;
                 }
-                else if (Users.network.default_ != null && Users.network.default_.support != null) {
+                else {
                     // Without any provider support data, only the network defaults are used, and
                     // each missing value becomes "".
-                    ret = Users.network.default_.support.phone != null && !Users.network.default_.support.phone.isEmpty() ? Users.network.default_.support.phone : "";
+                    ret = defaults.phone != null && !defaults.phone.isEmpty() ? defaults.phone : "";
                     if (ret.isEmpty())
-                        ret = Users.network.default_.support.email == null ? "" : Users.network.default_.support.email;
+                        ret = defaults.email == null ? "" : defaults.email;
                 }
             }
 

@@ -212,10 +212,10 @@ public class FirebaseWrapper extends Wrapper {
     }
 
     /**
-     * Does nothing until setup has run and stored the analytics instance.
+     * Does nothing until the analytics instance exists, which setup stores after isInit is set.
      */
     public static void logEvent(String event, Bundle bundle) {
-        if (isInit && mFireBaseAnalytics != null) {
+        if (mFireBaseAnalytics != null) {
             FirebaseWrapper.getFireBaseAnalytics().logEvent(event, bundle);
         }
 

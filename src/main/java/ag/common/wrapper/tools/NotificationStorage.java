@@ -21,6 +21,10 @@ import java.util.ConcurrentModificationException;
 public class NotificationStorage {
 
     private static final String TAG = NotificationStorage.class.getSimpleName();
+    /**
+     * The one date format that save writes and restore reads.
+     */
+    private static final String DATE_FORMAT = "MMM dd, yyyy HH:mm:ss";
     private ArrayList<PushNotification> pushNotifications = new ArrayList<>();
 
     public NotificationStorage() {
@@ -33,7 +37,7 @@ public class NotificationStorage {
      */
     protected synchronized void save() {
         try {
-            Gson gson = new GsonBuilder().setDateFormat("MMM dd, yyyy HH:mm:ss").create();
+            Gson gson = new GsonBuilder().setDateFormat(DATE_FORMAT).create();
 
             String json = gson.toJson(pushNotifications);
             Log.i(TAG, "save: " + json);
@@ -57,7 +61,7 @@ public class NotificationStorage {
             return;
         }
 
-        Gson gson = new GsonBuilder().setDateFormat("MMM dd, yyyy HH:mm:ss").create();
+        Gson gson = new GsonBuilder().setDateFormat(DATE_FORMAT).create();
         Type typeToken = new TypeToken<ArrayList<PushNotification>>() {}.getType();
 
         try {
