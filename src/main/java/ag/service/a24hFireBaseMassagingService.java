@@ -59,7 +59,7 @@ public class a24hFireBaseMassagingService extends FirebaseMessagingService {
         PendingIntent intentBack = PendingIntent.getActivity(getApplicationContext(), 123456, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager mgr = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
         // The RTC alarm fires about 100 ms after now and does not wake the device from sleep.
-        mgr.set(AlarmManager.RTC, System.currentTimeMillis() + (100), intentBack);
+        mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, intentBack);
     }
 
     private void system(String where) {
@@ -81,8 +81,8 @@ public class a24hFireBaseMassagingService extends FirebaseMessagingService {
      * notification block, so its "title", "subtitle", "notification_title" and "description" keys
      * override the notification's title and body.
      */
-    protected ag.a24h.api.models.system.PushNotification parserRemoteMessage(RemoteMessage remoteMessage) {
-        ag.a24h.api.models.system.PushNotification pushNotification = new ag.a24h.api.models.system.PushNotification();
+    protected PushNotification parserRemoteMessage(RemoteMessage remoteMessage) {
+        PushNotification pushNotification = new PushNotification();
         pushNotification.destination = new Destination();
 
         if (remoteMessage.getNotification() != null) {
@@ -176,7 +176,7 @@ public class a24hFireBaseMassagingService extends FirebaseMessagingService {
                         try {
                             // If the JSON is invalid, conditions stays unset. The message is still
                             // processed.
-                            pushNotification.conditions = gson.fromJson(entry.getValue(), ag.a24h.api.models.system.PushNotification.Condition[].class);
+                            pushNotification.conditions = gson.fromJson(entry.getValue(), PushNotification.Condition[].class);
                             Log.i(TAG, "conditions:" + entry.getValue());
                         } catch (JsonSyntaxException
                                 | IllegalArgumentException
@@ -193,7 +193,7 @@ public class a24hFireBaseMassagingService extends FirebaseMessagingService {
                     if (entry.getKey().equals("restrictions")) {
                         Gson gson = new Gson();
                         try {
-                            pushNotification.restrictions = gson.fromJson(entry.getValue(), ag.a24h.api.models.system.PushNotification.Restriction[].class);
+                            pushNotification.restrictions = gson.fromJson(entry.getValue(), PushNotification.Restriction[].class);
                             Log.i(TAG, "restrictions:" + entry.getValue());
                         } catch (JsonSyntaxException
                                 | IllegalArgumentException
@@ -214,7 +214,7 @@ public class a24hFireBaseMassagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.d(TAG, "From: " + remoteMessage.getFrom());
         // Check if message contains a data payload.
-        ag.a24h.api.models.system.PushNotification pushNotification = parserRemoteMessage(remoteMessage);
+        PushNotification pushNotification = parserRemoteMessage(remoteMessage);
 
         if (pushNotification.destination == null) {
             pushNotification.destination = new Destination(0, "home", 0);
@@ -475,9 +475,9 @@ public class a24hFireBaseMassagingService extends FirebaseMessagingService {
     private void sendRegistrationToServer(String token) {
         // The token and a "push_token_set" flag are stored in default shared preferences before
         // PushToken is notified.
-        SharedPreferences SharedPreferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-        SharedPreferences.edit().putString("push_token", token).apply();
-        SharedPreferences.edit().putBoolean("push_token_set", true).apply();
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+        preferences.edit().putString("push_token", token).apply();
+        preferences.edit().putBoolean("push_token_set", true).apply();
         Log.i(TAG, "push_token set");
         PushToken.collPushTokenEvent(token);
 
@@ -486,7 +486,7 @@ public class a24hFireBaseMassagingService extends FirebaseMessagingService {
     /**
      * Create and show a simple notification containing the received FCM message.
      */
-    private void sendNotification(ag.a24h.api.models.system.PushNotification pushNotification) {
+    private void sendNotification(PushNotification pushNotification) {
         try {
             Log.i(TAG, "sendNotification: " + pushNotification.id + " title:" + pushNotification.title + " description: " + pushNotification.body);
             Intent intent = new Intent(this, ActivityManager.getStartActivity());
