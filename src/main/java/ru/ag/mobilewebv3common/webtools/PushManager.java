@@ -24,8 +24,8 @@ public class PushManager extends  WebClass {
     private static PushManager pushManager;
 
 
-    public PushManager(Activity Context, WebView webView){
-        super( Context,  webView );
+    public PushManager(Activity activity, WebView webView){
+        super(activity, webView);
         pushManager = this;
     }
 
@@ -45,21 +45,21 @@ public class PushManager extends  WebClass {
         // false.
         if(activity instanceof MainActivity) return  ((MainActivity)activity).pushAccepted();
         return false;
-    };
+    }
 
     @JavascriptInterface
     public boolean requestAcceptState() {
         Activity activity = WinTools.CurrentActivity();
         if(activity instanceof MainActivity) return  ((MainActivity)activity).callPushAccept();
         return false;
-    };
+    }
 
     @JavascriptInterface
     public void userProperty(int auth, String role, String stat, int[] sub)
     {
         // Gson turns the array into JSON text, so {1,2} is stored as "[1,2]". The int auth is
         // stored as a long.
-        GlobalVar.GlobalVars().setPrefStr("user.subscription", (new Gson()).toJson(sub) );
+        GlobalVar.GlobalVars().setPrefStr("user.subscription", new Gson().toJson(sub));
         GlobalVar.GlobalVars().setPrefLong("provider.id", auth);
         GlobalVar.GlobalVars().setPrefStr("profile.role", role);
         GlobalVar.GlobalVars().setPrefStr("user.stat", stat );
@@ -78,29 +78,28 @@ public class PushManager extends  WebClass {
 
 
     @JavascriptInterface
-    public void delete(int type){
-        // The given type is used as the id to remove from notification storage.
-        NotificationWrapper.getNotificationStorage().removeId( type );
-    };
+    public void delete(int id){
+        NotificationWrapper.getNotificationStorage().removeId(id);
+    }
 
     public static boolean collNewPushNotification(){
-        Log.i(TAG, "collPushTokenEvent:" );
+        Log.i(TAG, "collNewPushNotification:");
         if( pushManager != null) {
-            Log.i(TAG, "collPushTokenEvent:ok" );
+            Log.i(TAG, "collNewPushNotification:ok");
             // loadUrl has to run on the UI thread. True means the script was queued, not that it
             // ran. It is false until some PushManager has been created.
             pushManager.mContext.runOnUiThread(() -> pushManager.webView.loadUrl("javascript:AndroidPushManagerEvent.onNewPush()"));
             return true;
         }
 
-        Log.i(TAG, "collPushTokenEvent:skip" );
+        Log.i(TAG, "collNewPushNotification:skip");
         return false;
     }
 
     public static boolean collPushAccept(){
         Log.i(TAG, "collPushAccept:" );
         if( pushManager != null) {
-            Log.i(TAG, "collPushTokenEvent:ok" );
+            Log.i(TAG, "collPushAccept:ok");
             pushManager.mContext.runOnUiThread(() -> pushManager.webView.loadUrl("javascript:AndroidPushManagerEvent.onAcceptedPush()"));
             return true;
         }
@@ -110,8 +109,7 @@ public class PushManager extends  WebClass {
     }
 
     @JavascriptInterface
-    public void send(String text, String text2){
-        // Passes both texts to sendTile together with the global context.
-        AppNotifyManager.sendTile(WinTools.getContext(), text, text2);
-    };
+    public void send(String title, String body){
+        AppNotifyManager.sendTile(WinTools.getContext(), title, body);
+    }
 }

@@ -15,8 +15,8 @@ public class PushToken extends WebClass {
      */
     private static PushToken pushToken;
 
-    public PushToken(Activity Context, WebView webView){
-        super( Context,  webView );
+    public PushToken(Activity activity, WebView webView){
+        super(activity, webView);
         pushToken = this;
     }
 
@@ -42,7 +42,7 @@ public class PushToken extends WebClass {
         // Escape the token for use inside a single-quoted JavaScript string
         String escaped = token == null ? null : token.replace("\\", "\\\\").replace("'", "\\'");
         // The typeof guard keeps a page without PushTokenEvent from throwing.
-        if ( pushToken != null) pushToken.mContext.runOnUiThread(() -> PushToken.pushToken.webView.loadUrl("javascript:if(typeof PushTokenEvent !== 'undefined'){ " +
+        if ( pushToken != null) pushToken.mContext.runOnUiThread(() -> pushToken.webView.loadUrl("javascript:if(typeof PushTokenEvent !== 'undefined'){ " +
                 "PushTokenEvent.onNewToken('"+escaped+"') }"));
     }
 
