@@ -21,16 +21,15 @@ public class MessagingWrapper extends Wrapper {
     }
 
     /**
-     * The argument is passed to subscribeToTopic as the topic name. Subscription is asynchronous
-     * and its outcome is only logged.
+     * Subscription is asynchronous and its outcome is only logged.
      */
-    public static void initTopic(String token) {
+    public static void initTopic(String topic) {
         try {
             FirebaseMessaging.getInstance().setDeliveryMetricsExportToBigQuery(true);
-            FirebaseMessaging.getInstance().subscribeToTopic(token)
-                    .addOnSuccessListener(result -> Log.i(TAG, "subscribeToTopic:" + token))
+            FirebaseMessaging.getInstance().subscribeToTopic(topic)
+                    .addOnSuccessListener(result -> Log.i(TAG, "subscribeToTopic:" + topic))
                     .addOnCanceledListener(() -> Log.i(TAG, "subscribeToTopic:"))
-                    .addOnFailureListener(e -> Log.i(TAG, "Failure subscribeToTopic:" + token));
+                    .addOnFailureListener(e -> Log.i(TAG, "Failure subscribeToTopic:" + topic));
             FirebaseMessaging.getInstance().setDeliveryMetricsExportToBigQuery(true);
         } catch (NullPointerException | NoSuchFieldError e) {
             Log.i(TAG, "NullPointerException", e);
@@ -42,10 +41,10 @@ public class MessagingWrapper extends Wrapper {
     public static void removeNewUser() {
     }
 
-    public static void removeTopic(String token) {
+    public static void removeTopic(String topic) {
         try {
             // Only success and cancellation are logged.
-            FirebaseMessaging.getInstance().unsubscribeFromTopic(token).addOnSuccessListener(result -> Log.i(TAG, "unsubscribeFromTopic:" + token)).addOnCanceledListener(() -> Log.i(TAG, "unsubscribeFromTopic:"));
+            FirebaseMessaging.getInstance().unsubscribeFromTopic(topic).addOnSuccessListener(result -> Log.i(TAG, "unsubscribeFromTopic:" + topic)).addOnCanceledListener(() -> Log.i(TAG, "unsubscribeFromTopic:"));
         } catch (RuntimeException e) {
             Log.i(TAG, "RuntimeException", e);
         }

@@ -4,6 +4,6 @@ package ru.ag.mobilewebv3common;
  * Receives either a token or an error message text.
  */
 public interface SMSListener{
-    void onSuccess(String Token);
+    void onSuccess(String token);
     void onError(String errMsg);
 }
