@@ -77,7 +77,7 @@ public class NotificationWrapper extends Wrapper {
      */
     public static void initAlertChannel()
     {
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel alert_channel = new NotificationChannel(NotificationWrapper.getChannelId(), GlobalVar.GlobalVars().app().getString(R.string.app_name),  NotificationManager.IMPORTANCE_DEFAULT);
             NotificationManager manager = (NotificationManager) GlobalVar.GlobalVars().app().getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(alert_channel);
@@ -90,7 +90,7 @@ public class NotificationWrapper extends Wrapper {
      */
     public static String initChannelsRecommend() {
         String channelRec = null;
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             channelRec = GlobalVar.GlobalVars().getPrefStr("channel_rec");
             if (channelRec.isEmpty()) {
                 NotificationManager mNotificationManager = GlobalVar.GlobalVars().app().getSystemService(NotificationManager.class);

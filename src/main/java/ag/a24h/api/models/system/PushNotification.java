@@ -134,20 +134,20 @@ public class PushNotification extends DataObject {
          * above it. For example, with value "120", build 118 passes "low" and fails "hi". An
          * unparseable value or an unknown comparison passes.
          */
-        private boolean checkValue(int v) {
-            long l2;
+        private boolean checkValue(int build) {
+            long limit;
             try {
-                l2 = Long.parseLong(value);
+                limit = Long.parseLong(value);
                 switch (typeOfComparison) {
                     case "eq":
-                        Log.i(TAG, String.format("eq %d = %d = %d", l2, v, v == l2 ? 1 : 0));
-                        return v == l2;
+                        Log.i(TAG, String.format("eq %d = %d = %d", limit, build, build == limit ? 1 : 0));
+                        return build == limit;
                     case "low":
-                        Log.i(TAG, String.format("low %d >= %d = %d", l2, v, l2 >= v ? 1 : 0));
-                        return l2 >= v;
+                        Log.i(TAG, String.format("low %d >= %d = %d", limit, build, limit >= build ? 1 : 0));
+                        return limit >= build;
                     case "hi":
-                        Log.i(TAG, String.format("low %d < %d = %d", l2, v, v < l2 ? 1 : 0));
-                        return l2 < v;
+                        Log.i(TAG, String.format("hi %d < %d = %d", limit, build, limit < build ? 1 : 0));
+                        return limit < build;
                 }
             } catch (NumberFormatException e) {
                 Log.i(TAG, "NumberFormatException", e);
@@ -159,17 +159,17 @@ public class PushNotification extends DataObject {
          * "low" and "hi" compare dotted versions part by part, numbers as numbers, so "1.10" is
          * above "1.9". Unlike the build check, an unknown comparison fails here.
          */
-        private boolean checkValue(String s2) {
+        private boolean checkValue(String version) {
             switch (typeOfComparison) {
                 case "eq":
-                    Log.i(TAG, String.format("eq %s = %s = %s", value, s2, value.equals(s2) ? "true" : "false"));
-                    return s2.equals(value);
+                    Log.i(TAG, String.format("eq %s = %s = %s", value, version, value.equals(version) ? "true" : "false"));
+                    return version.equals(value);
                 case "low":
-                    Log.i(TAG, String.format("low %s >= %s = %d", value, s2, compareVersions(value, s2)));
-                    return compareVersions(value, s2) >= 0;
+                    Log.i(TAG, String.format("low %s >= %s = %d", value, version, compareVersions(value, version)));
+                    return compareVersions(value, version) >= 0;
                 case "hi":
-                    Log.i(TAG, String.format("hi %s < %s = %d", value, s2, compareVersions(value, s2)));
-                    return compareVersions(value, s2) < 0;
+                    Log.i(TAG, String.format("hi %s < %s = %d", value, version, compareVersions(value, version)));
+                    return compareVersions(value, version) < 0;
             }
             return false;
         }
